@@ -1,0 +1,5 @@
+package com.priroza.android.darts;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
