@@ -267,6 +267,10 @@ public class DartPlayer {
 		closeDb();
 	}
 
+	public int getScore() {
+		return _score;
+	}
+
 	public int getLegs() {
 		return _legs;
 	}

@@ -215,7 +215,7 @@ public class Darts extends Activity implements View.OnClickListener, View.OnFocu
 				startActivity(intent);
 				return true;
 			case R.id.help:
-				intent = new Intent(this, Help2.class);
+				intent = new Intent(this, Help.class);
 				startActivity(intent);
 				return true;
 			case R.id.settings:
