@@ -661,10 +661,10 @@ public class DartPlayer {
 			} else {
 
 				_name_personal.setBackgroundResource(R.drawable.player_name_disabled);
-				_name_personal.setTextColor(R.color.gray_end_pressed);
+				_name_personal.setTextColor(((Game) _ctx).getResources().getColor(R.color.gray_end_pressed));
 
 				_score_personal.setBackgroundResource(R.drawable.score_disabled);
-				_score_personal.setTextColor(R.color.gray_end_pressed);
+				_score_personal.setTextColor(((Game) _ctx).getResources().getColor(R.color.gray_end_pressed));
 
 				_stats_personal.setBackgroundResource(R.drawable.score_board_bg_disabled);
 				_horbar_personal.setBackgroundResource(R.drawable.hrule_disabled);
@@ -916,7 +916,7 @@ public class DartPlayer {
 
 		if (undoScore == _game_low_score) {
 			warning += ((Game) _ctx).getResources().getString(
-					R.string.warning_undo_hiscore);
+					R.string.warning_undo_loscore);
 		}
 
 		int checkout = (estimateDartsAtFinish(_score, undoScore, undoDarts,

@@ -20,8 +20,6 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -183,14 +181,8 @@ public class DataBaseAdapter {
    	
    	ContentValues initialValues = new ContentValues();
    	
-   	// Starts as the plain lowercased name, which is kept if UTF-8 encoding throws; otherwise it is
-   	// replaced by the URL-encoded form, e.g. "Jan Smit" becomes "jan+smit".
+   	// The plain lowercased name, the form that fetchPlayerByName and updatePlayerName use.
    	String playername = player.getName().toLowerCase();
-   	try {
-   		playername = URLEncoder.encode(player.getName().toLowerCase(), "UTF8");
-   	} catch (UnsupportedEncodingException e) {
-   		e.printStackTrace();
-   	}
    	initialValues.put(KEY_PLAYER_NAME, playername);
    	initialValues.put(KEY_OVERALL_AVERAGE, 0.00);
    	initialValues.put(KEY_OVERALL_180, 0);
@@ -211,7 +203,7 @@ public class DataBaseAdapter {
    	initialValues.put(KEY_GAMES_WON, 0);
    	initialValues.put(KEY_GAMES_PLAYED, 0);
    	Map<String, String> params = new HashMap<String, String>(); 
- 	// The analytics event carries the lowercased name before URL encoding.
+ 	// The analytics event carries the lowercased name as stored.
  	params.put("PlayerName", player.getName().toLowerCase());
  	FlurryAgent.onEvent("NewPlayerCreated", params);
    	// insert returns the new row id, or -1 when the row could not be written.
@@ -345,7 +337,7 @@ public class DataBaseAdapter {
     */
    public boolean updatePlayerName(long rowId, String playername) {
    	ContentValues args = new ContentValues();
-   	// Stores the lowercased name as given, without the URL encoding that createPlayer applies.
+   	// Stores the lowercased name as given, the same form that createPlayer stores.
    	args.put(KEY_PLAYER_NAME, playername.toLowerCase());
    	return mDb.update(DATABASE_TABLE, args, 
    			KEY_ROWID + "=" + rowId, null) > 0;

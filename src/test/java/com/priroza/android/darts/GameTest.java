@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,8 @@ public class GameTest {
 		row(game, 0).performClick();
 		assertSame(anna, shown(game));
 		assertEquals("41", text(anna, R.id.score_submit));
+		assertEquals(game.getColor(R.color.gray_end_pressed),
+				((TextView) anna.findViewById(R.id.score_submit)).getCurrentTextColor());
 		assertTrue(text(anna, R.id.finish_help).contains("9 D16"));
 		assertEquals("20.0", stat(anna, R.id.left_area, 0));
 		assertEquals("1", stat(anna, R.id.right_area, 3));
@@ -145,6 +148,17 @@ public class GameTest {
 		assertEquals(string(R.string.msg_rematch), text(solo.findViewById(R.id.scorecard), R.id.win_msg));
 		shadowOf(solo).clickMenuItem(R.id.quit);
 		assertTrue(solo.isFinishing());
+	}
+
+	@Test
+	public void undoingTheLowestScoreSaysSo() {
+		Game game = Play.start(301, 1, 1, "Anna", "Bob").get();
+		turn(game, 60);
+		turn(game, 45);
+		turn(game, 26);
+		shadowOf(game).clickMenuItem(R.id.undo);
+		assertEquals("Anna" + string(R.string.warning_undo_prefix) + string(R.string.warning_undo_subfix)
+				+ string(R.string.warning_undo_loscore), message());
 	}
 
 	@Test

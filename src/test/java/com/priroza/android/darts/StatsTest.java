@@ -25,7 +25,7 @@ public class StatsTest {
 
 	@Test
 	public void aMatchUpdatesEachPlayersRowAndAKnownNameReusesIt() {
-		Game game = Play.start(101, 1, 1, "Anna", "Bob").get();
+		Game game = Play.start(101, 1, 1, "Anna", "Jan Smit").get();
 		turn(game, 60);
 		turn(game, 45);
 		turn(game, 41);
@@ -41,12 +41,14 @@ public class StatsTest {
 		assertEquals(1, anna.getInt(15));
 		assertEquals(1, anna.getInt(16));
 		assertEquals(1, anna.getInt(17));
-		Cursor bob = player("Bob");
-		assertEquals(15.0, bob.getDouble(2), 0.001);
-		assertEquals(0, bob.getInt(16));
+		Cursor jan = player("Jan Smit");
+		assertEquals("jan smit", jan.getString(1));
+		assertEquals(15.0, jan.getDouble(2), 0.001);
+		assertEquals(0, jan.getInt(16));
 
-		Play.start(101, 1, 1, "Bob", "Anna");
+		Play.start(101, 1, 1, "Jan Smit", "Anna");
 		assertEquals(2, player("Anna").getInt(17));
+		assertEquals(2, player("Jan Smit").getInt(17));
 		db.open();
 		assertEquals(2, db.fetchAllPlayers().getCount());
 		db.close();
