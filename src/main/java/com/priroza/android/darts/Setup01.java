@@ -378,7 +378,7 @@ public class Setup01 extends Activity
 			{ say("No player name entered. Try again."); return; }
 		else 
 			{
-				if (numplayers < _txtFields.size())
+				if (numplayers < _txtFields.size() || edit_field != -1)
 				{
 					// strip trailing spaces before filling in the name
 					do

@@ -318,7 +318,7 @@ public class SetupCricket extends Activity implements View.OnClickListener, View
     
     public void unlockNextButton(String previous, int which){
 		if(previous!=null){
-			if(numplayers<_txtFields.size()){
+			if(numplayers<_txtFields.size() || which!=-1){
 				// strip trailing spaces
 				do{
 					if(previous.charAt(previous.length()-1)==' '){
