@@ -707,10 +707,10 @@ public class Cricket extends Activity implements View.OnTouchListener, View.OnCl
 	}
 
 	/**
-	 * For each player with a detail view, inserts the closed view for number at 1 plus the count
-	 * of open entries before index. For example, index 3 with entries 0 and 2 open gives position
-	 * 3. The table's last child is removed to make room, and this only happens when getClosedIndex
-	 * returns 0 or more.
+	 * For each player with a detail view, puts the number's row back at 1 plus the count of rows
+	 * still shown before index. For example, index 3 with rows 0 and 2 shown gives position 3.
+	 * The number's closed row, among those at the end in the order they collapsed, is removed,
+	 * and this only happens when getClosedIndex returns 0 or more.
 	 */
 	public void enableViews(int number, int index) {
 		for (CricketPlayer player : _players) {
@@ -724,14 +724,14 @@ public class Cricket extends Activity implements View.OnTouchListener, View.OnCl
 				Vector<Boolean> ov = player.getOpenVector();
 				for (int i = 0; i < ov.size(); i++) {
 					if (i < index) {
-						if (ov.elementAt(i)) {
+						if (player.getClosedIndex(i == 6 ? 25 : 20 - i) < 0) {
 							insertAt++;
 						}
 					}
 				}
 
 				if (viewId >= 0) {
-					tl.removeViewAt(tl.getChildCount() - 1);
+					tl.removeViewAt(tl.getChildCount() - player.getAlreadyClosed().size() + viewId);
 					tl.addView(player.getClosedView(viewId), insertAt);
 					player.restoreVectors(number, viewId);
 				}
