@@ -188,15 +188,15 @@ public class Profile extends Activity implements View.OnClickListener, View.OnTo
 		
 		Preferences prefs = new Preferences(this);
 		if (!prefs.pref3()){
-			_txts.elementAt(0).setText(String.valueOf(cursor.getLong(2) * (double)3));
-			_txts.elementAt(5).setText(String.valueOf(cursor.getLong(7) * (double)3));
-			_txts.elementAt(6).setText(String.valueOf(cursor.getLong(8) * (double)3));
+			_txts.elementAt(0).setText(String.valueOf(cursor.getDouble(2) * (double)3));
+			_txts.elementAt(5).setText(String.valueOf(cursor.getDouble(7) * (double)3));
+			_txts.elementAt(6).setText(String.valueOf(cursor.getDouble(8) * (double)3));
 			_avg1.setText("* 3 Dart " + getResources().getString(R.string.profile_avg_msg));
 		}else{
 			_avg1.setText("* 1 Dart " + getResources().getString(R.string.profile_avg_msg));
-			_txts.elementAt(0).setText(String.valueOf((double)cursor.getLong(2)));
-			_txts.elementAt(5).setText(String.valueOf((double)cursor.getLong(7)));
-			_txts.elementAt(6).setText(String.valueOf((double)cursor.getLong(8)));
+			_txts.elementAt(0).setText(String.valueOf(cursor.getDouble(2)));
+			_txts.elementAt(5).setText(String.valueOf(cursor.getDouble(7)));
+			_txts.elementAt(6).setText(String.valueOf(cursor.getDouble(8)));
 		}
 		_txts.elementAt(1).setText(String.valueOf(cursor.getInt(3)));
 		_txts.elementAt(2).setText(String.valueOf(cursor.getInt(4)));
