@@ -1,6 +1,5 @@
 package com.priroza.android.darts;
 
-import static com.priroza.android.darts.Play.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +38,7 @@ public class HiScoreTest {
 
 	@Test
 	public void ranksThePlayersPagesWithWrapAndATapOpensTheProfile() {
-		playFourPlayers();
+		Play.fourPlayerMatch();
 		HiScore hiScore = openFromHome();
 		assertEquals("Category 1 of 16", text(hiScore, R.id.title));
 		assertEquals("Players ranked by overall average.", text(hiScore, R.id.hiscore_description));
@@ -58,7 +57,7 @@ public class HiScoreTest {
 
 	@Test
 	public void eachCategoryRanksHighestFirstButTheLowestFinishAndScoreLowestFirst() {
-		playFourPlayers();
+		Play.fourPlayerMatch();
 		HiScore hiScore = openFromHome();
 		for (int n = 1; n <= 16; n++) {
 			assertEquals("Category " + n + " of 16", text(hiScore, R.id.title));
@@ -97,7 +96,7 @@ public class HiScoreTest {
 
 	@Test
 	public void longPressMenuViewsClearsAndDeletesThePlayer() {
-		playFourPlayers();
+		Play.fourPlayerMatch();
 		HiScore hiScore = openFromHome();
 		AlertDialog menu = longPress(hiScore, 1);
 		assertEquals("Options for anna", shadowOf(menu).getTitle().toString());
@@ -131,17 +130,6 @@ public class HiScoreTest {
 		HiScore hiScore = openFromHome();
 		assertEquals(hiScore.getString(R.string.hiscore_empty), text(hiScore, R.id.hiscore_description));
 		assertEquals(0, list(hiScore).getCount());
-	}
-
-	/** Piet 81, Jan 45, Kees 26 and Anna 60 then a 41 checkout in two darts, from 101. */
-	private static void playFourPlayers() {
-		Game game = Play.start(101, 1, 1, "Anna", "Jan", "Piet", "Kees").get();
-		turn(game, 60);
-		turn(game, 45);
-		turn(game, 81);
-		turn(game, 26);
-		turn(game, 41);
-		Play.checkoutDarts(2);
 	}
 
 	private static HiScore openFromHome() {

@@ -37,6 +37,18 @@ final class Play {
 		return Robolectric.buildActivity(Game.class, intent).setup();
 	}
 
+	/** Piet 81, Jan 45, Kees 26 and Anna 60 then a 41 checkout in two darts, from 101. */
+	static Game fourPlayerMatch() {
+		Game game = start(101, 1, 1, "Anna", "Jan", "Piet", "Kees").get();
+		turn(game, 60);
+		turn(game, 45);
+		turn(game, 81);
+		turn(game, 26);
+		turn(game, 41);
+		checkoutDarts(2);
+		return game;
+	}
+
 	/** Player n's board in the flipper. */
 	static View board(Game game, int n) {
 		return ((ViewFlipper) game.findViewById(R.id.player_flipper)).getChildAt(n);

@@ -85,13 +85,7 @@ public class ProfileTest {
 
 	@Test
 	public void medalsGoToTheTopThreeOfACategoryByPlace() {
-		Game game = Play.start(101, 1, 1, "Anna", "Jan", "Piet", "Kees").get();
-		turn(game, 60);
-		turn(game, 45);
-		turn(game, 81);
-		turn(game, 26);
-		turn(game, 41);
-		Play.checkoutDarts(2);
+		Play.fourPlayerMatch();
 		// overall average, highest first: piet 27, anna 20.2, jan 15, kees 8.67
 		// lowest score, lowest first: kees 26, anna 41, jan 45, piet 81
 		String[] names = {"piet", "anna", "jan", "kees"};
