@@ -844,6 +844,7 @@ public class DartPlayer {
 				return 1;
 			}
 
+			sscore = 0;
 			((Game) _ctx).dontAsk4Darts(score, this);
 			return 0;
 		}

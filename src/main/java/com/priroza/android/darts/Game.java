@@ -2070,6 +2070,7 @@ public class Game extends Activity implements OnTouchListener, OnClickListener, 
                 startNewSet(-1);
                 break;
             case R.id.lost_match:
+                GAME_ENDED = true;
                 endGame(-1);
                 break;
         }

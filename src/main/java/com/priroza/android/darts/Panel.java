@@ -88,9 +88,12 @@ public class Panel extends LinearLayout implements View.OnClickListener {
 		final int id = v.getId();
 
 		if (v == _handle) {
-			// Only the darting player's keypad opens, as tapping the score does in Game.
-			if (_open || _player.isDarting()) {
-				setOpen(!_open, true);
+			// Closes an open keypad; otherwise the tap is the game's, as tapping the score is, so
+			// only the darting player's keypad opens and none once the match is over.
+			if (_open) {
+				setOpen(false, true);
+			} else {
+				((Game) getContext()).onClick(v);
 			}
 		} else if (id == R.id.hide_btn) {
 			setOpen(false, true);

@@ -151,6 +151,39 @@ public class GameTest {
 	}
 
 	@Test
+	public void anEndedMatchOpensNoKeypadAndAGivenUpOneCanBePlayedAgain() {
+		Game game = Play.start(101, 1, 1, "Anna", "Bob").get();
+		turn(game, 101);
+		Play.checkoutDarts(3);
+		for (int n = 0; n < 2; n++) {
+			board(game, n).findViewById(R.id.panelHandle).performClick();
+			assertEquals(View.GONE, board(game, n).findViewById(R.id.panelContent).getVisibility());
+		}
+
+		Game solo = Play.start(101, 1, 1, "Anna").get();
+		turn(solo, 60);
+		shadowOf(solo).clickMenuItem(R.id.lost_match);
+		solo.findViewById(R.id.btn_again).performClick();
+		assertNull(solo.findViewById(R.id.win_msg));
+		assertEquals("101", text(row(solo, 0), R.id.player_score));
+	}
+
+	@Test
+	public void aSingleDartCheckoutLeavesNoDartsForTheNextLeg() {
+		Game game = Play.start(201, 1, 2, "Anna").get();
+		turn(game, 99);
+		View anna = board(game, 0);
+		anna.findViewById(R.id.single_mode_btn).performClick();
+		enter(anna, 60);
+		enter(anna, 10);
+		enter(anna, 32);
+		assertEquals("1", text(row(game, 0), R.id.player_legs));
+		enter(anna, 60);
+		anna.findViewById(R.id.bust_btn).performClick();
+		assertEquals("201", text(row(game, 0), R.id.player_score));
+	}
+
+	@Test
 	public void undoingTheLowestScoreSaysSo() {
 		Game game = Play.start(301, 1, 1, "Anna", "Bob").get();
 		turn(game, 60);
