@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,7 +38,7 @@ public class HiScoreTest {
 	@Test
 	public void ranksThePlayersPagesWithWrapAndATapOpensTheProfile() {
 		Play.fourPlayerMatch();
-		HiScore hiScore = openFromHome();
+		HiScore hiScore = Play.fromHome(R.id.Button03, HiScore.class);
 		assertEquals("Category 1 of 16", text(hiScore, R.id.title));
 		assertEquals("Players ranked by overall average.", text(hiScore, R.id.hiscore_description));
 		assertEquals(List.of("1 piet 27", "2 anna 20.2", "3 jan 15", "4 kees 8.66667"), rows(hiScore));
@@ -58,7 +57,7 @@ public class HiScoreTest {
 	@Test
 	public void eachCategoryRanksHighestFirstButTheLowestFinishAndScoreLowestFirst() {
 		Play.fourPlayerMatch();
-		HiScore hiScore = openFromHome();
+		HiScore hiScore = Play.fromHome(R.id.Button03, HiScore.class);
 		for (int n = 1; n <= 16; n++) {
 			assertEquals("Category " + n + " of 16", text(hiScore, R.id.title));
 			boolean lowestFirst = n == 9 || n == 11;
@@ -97,7 +96,7 @@ public class HiScoreTest {
 	@Test
 	public void longPressMenuViewsClearsAndDeletesThePlayer() {
 		Play.fourPlayerMatch();
-		HiScore hiScore = openFromHome();
+		HiScore hiScore = Play.fromHome(R.id.Button03, HiScore.class);
 		AlertDialog menu = longPress(hiScore, 1);
 		assertEquals("Options for anna", shadowOf(menu).getTitle().toString());
 		assertEquals("View anna's statistics", item(menu, 0));
@@ -127,16 +126,9 @@ public class HiScoreTest {
 
 	@Test
 	public void anEmptyDatabaseSaysSo() {
-		HiScore hiScore = openFromHome();
+		HiScore hiScore = Play.fromHome(R.id.Button03, HiScore.class);
 		assertEquals(hiScore.getString(R.string.hiscore_empty), text(hiScore, R.id.hiscore_description));
 		assertEquals(0, list(hiScore).getCount());
-	}
-
-	private static HiScore openFromHome() {
-		Darts darts = Robolectric.buildActivity(Darts.class).setup().get();
-		darts.findViewById(R.id.Button03).performClick();
-		Intent intent = shadowOf(darts).getNextStartedActivity();
-		return Robolectric.buildActivity(HiScore.class, intent).setup().get();
 	}
 
 	private static ListView list(HiScore hiScore) {

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +59,7 @@ public class NewsTest {
 		server.start();
 		proxyTo(server.getAddress().getPort());
 
-		News news = openNews();
+		News news = Play.fromHome(R.id.Button04, News.class);
 		ViewFlipper pages = (ViewFlipper) news.findViewById(R.id.feed_flipper);
 		waitFor(() -> pages.getChildCount() == 3);
 
@@ -91,18 +90,10 @@ public class NewsTest {
 		}
 		proxyTo(closed);
 
-		News news = openNews();
+		News news = Play.fromHome(R.id.Button04, News.class);
 		String message = news.getString(R.string.error_article_connection);
 		waitFor(() -> ShadowToast.showedToast(message));
 		assertEquals(0, ((ViewFlipper) news.findViewById(R.id.feed_flipper)).getChildCount());
-	}
-
-	/** Opens News from the home screen's News button, as a user does. */
-	private static News openNews() {
-		Darts darts = Robolectric.buildActivity(Darts.class).setup().get();
-		darts.findViewById(R.id.Button04).performClick();
-		Intent intent = shadowOf(darts).getNextStartedActivity();
-		return Robolectric.buildActivity(News.class, intent).setup().get();
 	}
 
 	private static void proxyTo(int port) {

@@ -2,6 +2,7 @@ package com.priroza.android.darts;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Starts a 01 match with the intent Darts gives Game, and plays it through the boards' keypads. */
+/**
+ * Starts a 01 match with the intent Darts gives Game, and plays it through the boards' keypads;
+ * opens the other screens from the home screen's buttons.
+ */
 final class Play {
 
 	private Play() {
@@ -35,6 +39,14 @@ final class Play {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game.class)
 				.putExtra("com.priroza.android.darts.Darts.GAME_DATA", match);
 		return Robolectric.buildActivity(Game.class, intent).setup();
+	}
+
+	/** Opens the screen that the home screen's button starts, with the intent it gives. */
+	static <T extends Activity> T fromHome(int button, Class<T> screen) {
+		Darts darts = Robolectric.buildActivity(Darts.class).setup().get();
+		darts.findViewById(button).performClick();
+		Intent intent = shadowOf(darts).getNextStartedActivity();
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Piet 81, Jan 45, Kees 26 and Anna 60 then a 41 checkout in two darts, from 101. */
