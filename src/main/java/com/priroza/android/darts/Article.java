@@ -93,7 +93,7 @@ public class Article {
 			}
 		}
 
-		return stripped.replaceAll("&#8217;", "'").replaceAll("&#8219;", "'").replaceAll("&#8230;", "...");
+		return stripped == null ? null : stripped.replaceAll("&#8217;", "'").replaceAll("&#8219;", "'").replaceAll("&#8230;", "...");
 
 	}
 
@@ -115,7 +115,7 @@ public class Article {
 			}
 		}
 
-		if (stripped.contains("</p>")) {
+		if (stripped != null && stripped.contains("</p>")) {
 			stripped = stripped.split("</p>")[0];
 		}
 		return stripped;

@@ -585,6 +585,7 @@ public class DataBaseAdapter {
 				rank = rank + 1;
 				c.moveToNext();
 			}
+			c.close();
 		}
 		return medals;
 	    

@@ -99,6 +99,8 @@ public class HiScore extends Activity implements OnClickListener,
 	private void connectToDb() {
 		if (_db == null)
 			_db = new DataBaseAdapter(this);
+		else
+			_db.close();
 		try {
 			_db.open();
 		} catch (SQLException sqle) {
@@ -161,6 +163,8 @@ public class HiScore extends Activity implements OnClickListener,
 						fieldToFetch }, new int[] { R.id.hiscore_rank,
 						R.id.hiscore_name, R.id.hiscore_value });
 
+		if (_list.getAdapter() != null)
+			((SimpleCursorAdapter) _list.getAdapter()).getCursor().close();
 		_list.setAdapter(cursorAdapter);
 
 		// These categories are scored per single dart
@@ -372,6 +376,8 @@ public class HiScore extends Activity implements OnClickListener,
 	public void onDestroy() {
 		if (adView != null)
 			adView.destroy();
+		((SimpleCursorAdapter) _list.getAdapter()).getCursor().close();
+		closeDb();
 		super.onDestroy();
 	}
 

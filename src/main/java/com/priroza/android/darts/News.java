@@ -156,6 +156,8 @@ public class News extends Activity implements OnTouchListener, OnClickListener {
 	}
 
 	private void showNext() {
+		if (articles == null)
+			return;
 		if (_flipper != null) {
 			_flipper.setInAnimation(this, R.anim.push_right_in);
 			_flipper.setOutAnimation(this, R.anim.push_left_out);
@@ -175,6 +177,8 @@ public class News extends Activity implements OnTouchListener, OnClickListener {
 	}
 
 	private void showPrev() {
+		if (articles == null)
+			return;
 		if (_flipper != null) {
 			_flipper.setInAnimation(this, R.anim.push_left_in);
 			_flipper.setOutAnimation(this, R.anim.push_right_out);

@@ -227,6 +227,7 @@ public class Profile extends Activity implements View.OnClickListener, View.OnTo
 		}
 		_txts.elementAt(17).setText(String.valueOf(win_perc) + " %");
 		_imgs.elementAt(17).setBackgroundResource(0);
+		cursor.close();
 	}
 	
 	private String getPriceDescription(int which, int place){

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -43,7 +44,9 @@ public class HiScoreTest {
 		assertEquals("Players ranked by overall average.", text(hiScore, R.id.hiscore_description));
 		assertEquals(List.of("1 piet 27", "2 anna 20.2", "3 jan 15", "4 kees 8.66667"), rows(hiScore));
 
+		Cursor first = ((SimpleCursorAdapter) list(hiScore).getAdapter()).getCursor();
 		hiScore.findViewById(R.id.prev_btn).performClick();
+		assertTrue(first.isClosed());
 		assertEquals("Category 16 of 16", text(hiScore, R.id.title));
 		assertEquals("Players ranked by number of games played.", text(hiScore, R.id.hiscore_description));
 		hiScore.findViewById(R.id.next_btn).performClick();

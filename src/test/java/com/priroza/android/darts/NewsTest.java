@@ -1,6 +1,7 @@
 package com.priroza.android.darts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,8 +51,14 @@ public class NewsTest {
 		try (InputStream in = getClass().getResourceAsStream("feed.xml")) {
 			feed = in.readAllBytes();
 		}
+		CountDownLatch tapped = new CountDownLatch(1);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			try {
+				tapped.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 			exchange.getResponseHeaders().add("Content-Type", "application/rss+xml");
 			exchange.sendResponseHeaders(200, feed.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -60,6 +69,13 @@ public class NewsTest {
 		proxyTo(server.getAddress().getPort());
 
 		News news = Play.fromHome(R.id.Button04, News.class);
+		try {
+			// next and prev before the feed has come in
+			news.findViewById(R.id.next_btn).performClick();
+			news.findViewById(R.id.prev_btn).performClick();
+		} finally {
+			tapped.countDown();
+		}
 		ViewFlipper pages = (ViewFlipper) news.findViewById(R.id.feed_flipper);
 		waitFor(() -> pages.getChildCount() == 3);
 
@@ -94,6 +110,13 @@ public class NewsTest {
 		String message = news.getString(R.string.error_article_connection);
 		waitFor(() -> ShadowToast.showedToast(message));
 		assertEquals(0, ((ViewFlipper) news.findViewById(R.id.feed_flipper)).getChildCount());
+	}
+
+	@Test
+	public void anArticleWithoutDescriptionGivesNoText() {
+		Article article = new Article();
+		assertNull(article.getStrippedDescription());
+		assertNull(article.getFilteredDescription());
 	}
 
 	private static void proxyTo(int port) {
