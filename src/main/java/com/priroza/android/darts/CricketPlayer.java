@@ -236,7 +236,7 @@ public class CricketPlayer implements View.OnClickListener, View.OnTouchListener
   }
 
   public boolean isSelected() {
-    return this._sc == null ? false : !this._sc.getBackground().equals(0);
+    return this._sc == null ? false : this._sc.getBackground() != null;
   }
 
   public void setShowing(boolean show) {
@@ -1010,6 +1010,7 @@ public class CricketPlayer implements View.OnClickListener, View.OnTouchListener
 
   @Override
   public boolean onTouch(View v, MotionEvent event) {
+    if (!_turn) return false;
 
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:

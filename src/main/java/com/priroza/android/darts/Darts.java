@@ -81,9 +81,9 @@ public class Darts extends Activity implements View.OnClickListener, View.OnFocu
     	homeBtn1.setOnFocusChangeListener(this);
     	homeBtn1.setOnTouchListener(this);
     	homeBtn1.setOnClickListener(this);
-    	// Pressing up on the first button jumps to Button04, and pressing down on the quit button
+    	// Pressing up on the first button jumps to the quit button, and pressing down on the quit button
     	// returns to Button01, so keypad focus wraps around the list.
-    	homeBtn1.setNextFocusUpId(R.id.Button04);
+    	homeBtn1.setNextFocusUpId(R.id.Button05);
     	
     	homeBtn2 = (Button) findViewById(R.id.Button02);
     	homeBtn2.setOnFocusChangeListener(this);

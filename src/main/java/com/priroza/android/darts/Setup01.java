@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -120,6 +121,7 @@ public class Setup01 extends Activity
 				Toast.makeText(this, 
 						"Unable to use the database on your device!",
 						Toast.LENGTH_LONG).show();
+				frequent = new MatrixCursor(new String[] { "_id", "PLAYER_NAME" });
 			}
 	        
 	        int count = 0;
@@ -132,6 +134,7 @@ public class Setup01 extends Activity
 		        all_names[count] = pname;
 		        count++;
 	    	}
+	        frequent.close();
 		        
 	      	 dialog = new AlertDialog.Builder(this)
 	            .setTitle(R.string.select_dialog_players)
@@ -139,7 +142,7 @@ public class Setup01 extends Activity
 	            .setItems(all_names, new
 	                DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int which) {
-			            	unlockNextButton(all_names[which].toString(),-1); 
+			            	unlockNextButton(all_names[which].toString(),CURRENTINDEX); 
 			            	removeDialog(DIALOG_FREQUENT_PLAYERS);
 			            	CURRENTINDEX = -1;
 			            	CURRENTNAME = "";
@@ -166,6 +169,13 @@ public class Setup01 extends Activity
 	            	}
 	            })
 	            .create();
+	        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	        	public void onCancel(DialogInterface dialog) {
+	        		CURRENTNAME = "";
+	        		CURRENTINDEX = -1;
+	        		removeDialog(DIALOG_FREQUENT_PLAYERS);
+	        	}
+	        });
 	    }
 	    return dialog;
 	  }
@@ -629,7 +639,7 @@ public class Setup01 extends Activity
 				((EditText)v).setBackgroundResource(R.drawable.edit_name_field);
 			else if (v instanceof Button)
 			{
-				((Button)v).setBackgroundResource(R.drawable.btn_touched);
+				((Button)v).setBackgroundResource(R.drawable.btn);
 				((Button)v).setTextColor(Color.parseColor(getResources().getString(R.color.menu_btn_normal)));
 			}
 		}
@@ -675,11 +685,13 @@ public class Setup01 extends Activity
 		{
 			mBestOfText.setText(getResources().getString(R.string.setup_first_to));
 			mBestOfText.append(String.valueOf(curProgress+1));
+			mBestOf = curProgress;
 		}
 		else if (seekBar == mSeekBar2)
 		{
 			mNumLegsText.setText("Number of legs in a set: ");
 			mNumLegsText.append(String.valueOf(curProgress+1));
+			mNumLegs = curProgress;
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
@@ -94,6 +95,7 @@ public class SetupCricket extends Activity implements View.OnClickListener, View
 	 			_db.close();    			
 			} catch (Exception e) {
 				Toast.makeText(this, "Unable to use the database on your device!",Toast.LENGTH_LONG).show(); 
+				frequent_players_cursor = new MatrixCursor(new String[] { "_id", "PLAYER_NAME" });
 			}
 
 			final CharSequence[] all_names = new CharSequence[frequent_players_cursor.getCount()]; 
@@ -107,12 +109,13 @@ public class SetupCricket extends Activity implements View.OnClickListener, View
 				all_names[count] = pname;
 				count++;
 			}
+			frequent_players_cursor.close();
 
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.select_dialog_players).setView(textEntryView)
 				.setItems(all_names, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						/* User clicked a menu item at position whichButton */
-						unlockNextButton(all_names[whichButton].toString(), -1);
+						unlockNextButton(all_names[whichButton].toString(), CURRENTINDEX);
 						removeDialog(DIALOG_FREQUENT_PLAYERS);
 						CURRENTINDEX=-1;
 						CURRENTNAME="";
@@ -138,6 +141,13 @@ public class SetupCricket extends Activity implements View.OnClickListener, View
 						}
 					}
 				}).create();
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					CURRENTNAME="";
+					CURRENTINDEX=-1;
+					removeDialog(DIALOG_FREQUENT_PLAYERS);
+				}
+			});
 	    break;
 	    case DIALOG_WARNING:	    	
 			dialog = new AlertDialog.Builder(this).setTitle("Warning")
@@ -507,7 +517,7 @@ public class SetupCricket extends Activity implements View.OnClickListener, View
 				((EditText)v).setBackgroundResource(R.drawable.edit_name_field);			
 			}
 			else if(v instanceof Button){
-				((Button) v).setBackgroundResource(R.drawable.btn_touched);
+				((Button) v).setBackgroundResource(R.drawable.btn);
 				((Button) v).setTextColor(Color.parseColor(getResources().getString(R.color.menu_btn_normal)));
 			}
 		}		

@@ -53,8 +53,11 @@ public class SetupTest {
 		field(setup, 1).performClick();
 		AlertDialog names = ShadowAlertDialog.getLatestAlertDialog();
 		assertArrayEquals(new CharSequence[] {"anna", "bob"}, shadowOf(names).getItems());
-		shadowOf(names).clickOnItem(1);
+		shadowOf(names).clickOnItem(0);
+		field(setup, 1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("bob", field(setup, 1).getText().toString());
+		assertEquals("", field(setup, 2).getText().toString());
 		setup.findViewById(R.id.RadioButton02).performClick();
 
 		setup.findViewById(R.id.continue_btn).performClick();
@@ -143,8 +146,10 @@ public class SetupTest {
 		setup.findViewById(R.id.continue_btn).performClick();
 		assertEquals(setup.getString(R.string.cricket_warning_2), ShadowToast.getTextOfLatestToast());
 		assertFalse(setup.isFinishing());
+		type(setup, 1, "Al");
 		field(setup, 1).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("", field(setup, 2).getText().toString());
 		setup.findViewById(R.id.RadioButton02).performClick();
 
 		setup.findViewById(R.id.continue_btn).performClick();
@@ -174,11 +179,18 @@ public class SetupTest {
 		assertEquals("Eve", match.getString(KEY + "cpname2"));
 	}
 
-	/** Fills fields 2 to 8 after the first, then renames the third player with all eight taken. */
+	/**
+	 * Leaves the first player's dialog with back, fills fields 2 to 8, then renames the third
+	 * player with all eight taken.
+	 */
 	private static void fillAndEditEight(Activity setup) {
+		field(setup, 0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 1; i < 8; i++) {
 			type(setup, i, "P" + i);
 		}
+		assertEquals("Annie", field(setup, 0).getText().toString());
 		field(setup, 2).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("P2", ((EditText) dialog.findViewById(R.id.text_input)).getText().toString());
