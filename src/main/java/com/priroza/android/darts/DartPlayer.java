@@ -133,6 +133,7 @@ public class DartPlayer {
 				_id = _db.createPlayer(this);
 
 				_displayname += " (new)";
+				cursor.close();
 				cursor = _db.fetchPlayerById(_id);
 
 			} else {
@@ -157,6 +158,7 @@ public class DartPlayer {
 			_stats_legs_won = cursor.getInt(15);
 			_stats_games_won = cursor.getInt(16);
 			_stats_games_played = cursor.getInt(17);
+			cursor.close();
 		}
 
 		closeDb();
@@ -610,7 +612,7 @@ public class DartPlayer {
 			if (_game_legs_won > 0) {
 				_leftFields.elementAt(3).setText(
 						String.valueOf((Math
-								.round(((_game_legs_won * 1.0) / _game_darts_finish) * 100 * 100) / 100)
+								.round(((_game_legs_won * 1.0) / _game_darts_finish) * 100 * 100) / 100.0)
 								+ "%"));
 			} else {
 				_leftFields.elementAt(3).setText("0%");
@@ -773,7 +775,7 @@ public class DartPlayer {
 			if (score > _game_best_score) {
 				_game_best_score = score;
 			}
-			if (score < _game_low_score) {
+			if (score < _game_low_score && numdarts > 0) {
 				_game_low_score = score;
 			}
 
@@ -814,6 +816,9 @@ public class DartPlayer {
 		if (sscore >= 60) {
 			_game_60--;
 		}
+		_game_avg -= (double) sscore / _game_darts_thrown;
+		_set_avg -= (double) sscore / _set_darts_thrown;
+		_leg_avg -= (double) sscore / _leg_darts_thrown;
 		doSubmit(0, _thrown * -1, false);
 		_thrown = 3;
 		sscore = 0;
@@ -920,7 +925,7 @@ public class DartPlayer {
 					R.string.warning_undo_loscore);
 		}
 
-		int checkout = (estimateDartsAtFinish(_score, undoScore, undoDarts,
+		int checkout = (estimateDartsAtFinish(_score - undoScore, undoScore, undoDarts,
 				false));
 		_game_darts_finish -= checkout;
 

@@ -199,6 +199,7 @@ public class Game extends Activity implements OnTouchListener, OnClickListener, 
                                 removeDialog(DIALOG_FINISH);
                             }
                         }).create();
+                alert.setCancelable(false);
                 break;
             case DIALOG_WARNING:
                 // WARNING is read here when the dialog is built, which is why warn sets it before
@@ -218,7 +219,7 @@ public class Game extends Activity implements OnTouchListener, OnClickListener, 
                         .setPositiveButton(getResources().getString(R.string.confirm),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        removeDialog(DIALOG_WARNING);
+                                        removeDialog(DIALOG_HELP);
                                     }
                                 })
                         .create();
@@ -294,9 +295,9 @@ public class Game extends Activity implements OnTouchListener, OnClickListener, 
 
 
             SCORES = new Vector<ScoreEntry>();
-            // Reads at most five undo entries, by index from 0, and stops at the first index whose
+            // Reads at most seven undo entries, by index from 0, and stops at the first index whose
             // id, score and dart count are all zero, since an unwritten key reads back as 0.
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < 7; i++) {
                 final String key_id = "com.priroza.android.darts.Darts.key_id" + i;
                 final String key_score = "com.priroza.android.darts.Darts.key_score" + i;
                 final String key_darts = "com.priroza.android.darts.Darts.key_darts" + i;
@@ -406,12 +407,10 @@ public class Game extends Activity implements OnTouchListener, OnClickListener, 
             return;
 
         try {
-            // A clip that is still playing is released so two announcements do not overlap; a
-            // finished player is replaced without being released here.
+            // The last player is released, its clip still playing or finished, so two
+            // announcements do not overlap and no finished player is left behind.
             if (mediaplayer != null) {
-                if (mediaplayer.isPlaying()) {
-                    mediaplayer.release();
-                }
+                mediaplayer.release();
             }
             final String tmp = "dsc_pro" + num;
             final int _mediaID = getResources().getIdentifier(tmp, "raw", "com.priroza.android.darts");
@@ -1205,6 +1204,7 @@ public class Game extends Activity implements OnTouchListener, OnClickListener, 
         // The next leg's starter goes back to the set starter, and startNewLeg then moves it on by
         // one.
         LEG_STARTER = SET_STARTER;
+        SET_STARTER++;
 
         if (SET_STARTER > _players.size() - 1)
             SET_STARTER = 0;
@@ -1360,7 +1360,7 @@ public class Game extends Activity implements OnTouchListener, OnClickListener, 
      */
     public boolean isValid(int score) {
         return (score <= 180 && score >= 0 && score != 179 && score != 178 && score != 176 && score != 175
-                && score != 173 && score != 172 && score != 169 && score != 168);
+                && score != 173 && score != 172 && score != 169 && score != 166 && score != 163);
     }
 
     /**
@@ -1696,7 +1696,7 @@ public class Game extends Activity implements OnTouchListener, OnClickListener, 
                 finish = "Shanghai 10 \n20 D20";
                 break;
             case 61:
-                finish = _bull + " D18";
+                finish = "S." + _bull + " D18";
                 break;
             case 62:
                 finish = "T10 D16";
@@ -1708,7 +1708,7 @@ public class Game extends Activity implements OnTouchListener, OnClickListener, 
                 finish = "T16 D8";
                 break;
             case 65:
-                finish = _bull + " D20";
+                finish = "S." + _bull + " D20";
                 break;
             case 66:
                 finish = "Shanghai 11 \nT10 D18";
@@ -1804,7 +1804,7 @@ public class Game extends Activity implements OnTouchListener, OnClickListener, 
                 finish = "Shanghai 16 \nT20 D18";
                 break;
             case 97:
-                finish = "T19 T20";
+                finish = "T19 D20";
                 break;
             case 98:
                 finish = "T20 D19";

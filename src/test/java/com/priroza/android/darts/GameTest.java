@@ -75,6 +75,9 @@ public class GameTest {
 		assertEquals("56", text(row(game, 1), R.id.player_score));
 
 		turn(game, 41);
+		AlertDialog darts = ShadowAlertDialog.getLatestAlertDialog();
+		darts.onBackPressed();
+		assertTrue(darts.isShowing());
 		Play.checkoutDarts(2);
 		assertTrue(text(game.findViewById(R.id.scorecard), R.id.win_msg).startsWith("Anna "));
 
@@ -109,6 +112,13 @@ public class GameTest {
 		bob.findViewById(R.id.bust_btn).performClick();
 		assertSame(anna, shown(game));
 		assertEquals("101", text(row(game, 1), R.id.player_score));
+
+		enter(anna, 20);
+		anna.findViewById(R.id.bust_btn).performClick();
+		assertEquals("56", text(row(game, 0), R.id.player_score));
+		row(game, 0).performClick();
+		assertEquals("15.0", stat(anna, R.id.left_area, 0));
+		assertEquals("5", stat(anna, R.id.right_area, 5));
 	}
 
 	@Test
@@ -184,6 +194,30 @@ public class GameTest {
 	}
 
 	@Test
+	public void anUndoneTurnLeavesTheCheckoutPercentageAsIfNeverThrown() {
+		Game game = Play.start(201, 1, 1, "Anna").get();
+		turn(game, 101);
+		turn(game, 40);
+		shadowOf(game).clickMenuItem(R.id.undo);
+		Play.confirm();
+		turn(game, 100);
+		Play.checkoutDarts(2);
+		assertEquals("50.0%", stat(board(game, 0), R.id.left_area, 3));
+	}
+
+	@Test
+	public void eachSetOpensWithTheNextPlayer() {
+		new Preferences(RuntimeEnvironment.getApplication()).setPref7(false);
+		Game game = Play.start(101, 3, 1, "Anna", "Jan", "Piet").get();
+		turn(game, 101);
+		Play.checkoutDarts(2);
+		assertSame(board(game, 1), shown(game));
+		turn(game, 101);
+		Play.checkoutDarts(2);
+		assertSame(board(game, 2), shown(game));
+	}
+
+	@Test
 	public void undoingTheLowestScoreSaysSo() {
 		Game game = Play.start(301, 1, 1, "Anna", "Bob").get();
 		turn(game, 60);
@@ -213,6 +247,13 @@ public class GameTest {
 		turn(again, 60);
 		assertSame(board(again, 0), shown(again));
 		assertEquals("181", text(row(again, 1), R.id.player_score));
+
+		turn(again, 20);
+		turn(again, 20);
+		turn(again, 30);
+		controller.recreate();
+		shadowOf(controller.get()).clickMenuItem(R.id.undo);
+		assertEquals("140", text(row(controller.get(), 0), R.id.player_score));
 	}
 
 	@Test
@@ -223,6 +264,8 @@ public class GameTest {
 		assertEquals(string(R.string.panel_error_1), ShadowToast.getTextOfLatestToast());
 		enter(anna, 179);
 		assertEquals(string(R.string.panel_error_2), ShadowToast.getTextOfLatestToast());
+		enter(anna, 163);
+		assertSame(anna, shown(game));
 		enter(anna, 142);
 
 		board(game, 1).findViewById(R.id.bust_btn).performClick();
@@ -241,6 +284,7 @@ public class GameTest {
 
 	@Test
 	public void theCheckoutDialogOffersTheDartsTheScoreAllows() {
+		assertTrue(text(board(Play.start(97, 1, 1, "Anna").get(), 0), R.id.finish_help).contains("T19 D20"));
 		assertArrayEquals(new String[] { "3 Darts" }, checkoutItems(130));
 		assertArrayEquals(new String[] { "2 Darts", "3 Darts" }, checkoutItems(101));
 		assertArrayEquals(new String[] { "1 Dart", "2 Darts", "3 Darts" }, checkoutItems(40));
