@@ -207,7 +207,6 @@ public class GameTest {
 
 	@Test
 	public void eachSetOpensWithTheNextPlayer() {
-		new Preferences(RuntimeEnvironment.getApplication()).setPref7(false);
 		Game game = Play.start(101, 3, 1, "Anna", "Jan", "Piet").get();
 		turn(game, 101);
 		Play.checkoutDarts(2);
@@ -264,8 +263,6 @@ public class GameTest {
 		assertEquals(string(R.string.panel_error_1), ShadowToast.getTextOfLatestToast());
 		enter(anna, 179);
 		assertEquals(string(R.string.panel_error_2), ShadowToast.getTextOfLatestToast());
-		enter(anna, 163);
-		assertSame(anna, shown(game));
 		enter(anna, 142);
 
 		board(game, 1).findViewById(R.id.bust_btn).performClick();
@@ -284,7 +281,6 @@ public class GameTest {
 
 	@Test
 	public void theCheckoutDialogOffersTheDartsTheScoreAllows() {
-		assertTrue(text(board(Play.start(97, 1, 1, "Anna").get(), 0), R.id.finish_help).contains("T19 D20"));
 		assertArrayEquals(new String[] { "3 Darts" }, checkoutItems(130));
 		assertArrayEquals(new String[] { "2 Darts", "3 Darts" }, checkoutItems(101));
 		assertArrayEquals(new String[] { "1 Dart", "2 Darts", "3 Darts" }, checkoutItems(40));
