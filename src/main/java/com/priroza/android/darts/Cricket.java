@@ -129,7 +129,7 @@ public class Cricket extends Activity implements View.OnTouchListener, View.OnCl
 			dialog = new AlertDialog.Builder(this).setTitle("Quit Game?").setMessage("Are you sure you want to quit the game? All progress will be lost!")
 					.setPositiveButton("Yes, Quit", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							removeDialog(4);
+							removeDialog(DIALOG_CONFIRM_QUIT);
 							confirmQuit();
 						}
 					}).setNegativeButton("No, continue", new DialogInterface.OnClickListener() {

@@ -268,14 +268,14 @@ public class SetupCricket extends Activity implements View.OnClickListener, View
 		_edit8.setOnFocusChangeListener(this);
     	
     	//Make un-editable
-		_edit1.setInputType(0);
-		_edit2.setInputType(0);
-		_edit3.setInputType(0);
-		_edit4.setInputType(0);
-		_edit5.setInputType(0);
-		_edit6.setInputType(0);
-		_edit7.setInputType(0);
-		_edit8.setInputType(0);
+		_edit1.setInputType(InputType.TYPE_NULL);
+		_edit2.setInputType(InputType.TYPE_NULL);
+		_edit3.setInputType(InputType.TYPE_NULL);
+		_edit4.setInputType(InputType.TYPE_NULL);
+		_edit5.setInputType(InputType.TYPE_NULL);
+		_edit6.setInputType(InputType.TYPE_NULL);
+		_edit7.setInputType(InputType.TYPE_NULL);
+		_edit8.setInputType(InputType.TYPE_NULL);
     	
 		_radio1.setChecked(true);
 				
