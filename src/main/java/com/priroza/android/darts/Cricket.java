@@ -738,8 +738,6 @@ public class Cricket extends Activity implements View.OnTouchListener, View.OnCl
 			}
 		}
 
-		for (CricketPlayer player : _players) {
-		}
 	}
 
 	/**

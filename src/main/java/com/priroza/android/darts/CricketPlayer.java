@@ -287,7 +287,7 @@ public class CricketPlayer implements View.OnClickListener, View.OnTouchListener
 
     if (_pv == null) {
       LayoutInflater factory2 = ((Cricket) _ctx).getLayoutInflater();
-      this._pv = (View) factory2.inflate(R.layout.player_cricket_board, null);
+      this._pv = factory2.inflate(R.layout.player_cricket_board, null);
     }
 
     if (_name_personal == null) {
@@ -754,8 +754,6 @@ public class CricketPlayer implements View.OnClickListener, View.OnTouchListener
         oldpoints = oldpoints - (number * times);
         oldhit = (oldhit - times);
       } else {
-        @SuppressWarnings("unused")
-        int scoredPoints = oldpoints / number;
         oldhit = (oldhit - times);
         oldpoints = 0;
       }

@@ -188,9 +188,9 @@ public class Profile extends Activity implements View.OnClickListener, View.OnTo
 		
 		Preferences prefs = new Preferences(this);
 		if (!prefs.pref3()){
-			_txts.elementAt(0).setText(String.valueOf(cursor.getDouble(2) * (double)3));
-			_txts.elementAt(5).setText(String.valueOf(cursor.getDouble(7) * (double)3));
-			_txts.elementAt(6).setText(String.valueOf(cursor.getDouble(8) * (double)3));
+			_txts.elementAt(0).setText(String.valueOf(cursor.getDouble(2) * 3));
+			_txts.elementAt(5).setText(String.valueOf(cursor.getDouble(7) * 3));
+			_txts.elementAt(6).setText(String.valueOf(cursor.getDouble(8) * 3));
 			_avg1.setText("* 3 Dart " + getResources().getString(R.string.profile_avg_msg));
 		}else{
 			_avg1.setText("* 1 Dart " + getResources().getString(R.string.profile_avg_msg));
@@ -217,13 +217,13 @@ public class Profile extends Activity implements View.OnClickListener, View.OnTo
 		//calculate interesting win and double stuff!
 		double check_perc = 0;
 		if (cursor.getInt(14) != 0){
-			check_perc = Math.round((double)cursor.getInt(15) / (double)cursor.getInt(14) * (double)100);
+			check_perc = Math.round((double)cursor.getInt(15) / cursor.getInt(14) * 100);
 		}
 		_txts.elementAt(16).setText(String.valueOf(check_perc) + " %");
 		_imgs.elementAt(16).setBackgroundResource(0);
 		double win_perc = 0;
 		if (cursor.getInt(17) != 0){
-			win_perc = Math.round((double)cursor.getInt(16) / (double)cursor.getInt(17) * (double)100);
+			win_perc = Math.round((double)cursor.getInt(16) / cursor.getInt(17) * 100);
 		}
 		_txts.elementAt(17).setText(String.valueOf(win_perc) + " %");
 		_imgs.elementAt(17).setBackgroundResource(0);

@@ -128,7 +128,6 @@ public class Setup01 extends Activity
 	        final CharSequence all_names[] = new CharSequence[frequent.getCount()];
 	        
 	        while (frequent.moveToNext()){	
-	        	final int id_nme =  frequent.getColumnIndex("_id");
 	        	final int id_value =  frequent.getColumnIndex("PLAYER_NAME");
 	        	String pname = frequent.getString(id_value);
 		        all_names[count] = pname;
@@ -349,11 +348,11 @@ public class Setup01 extends Activity
  	
     	mBestOfText = (TextView) findViewById(R.id.choose_best_of);
     	mBestOfText.setText(getResources().getString(R.string.setup_first_to));
-    	mBestOfText.append(new Integer(mBestOf+1).toString());
+    	mBestOfText.append(String.valueOf(mBestOf+1));
     	
     	mNumLegsText = (TextView) findViewById(R.id.choose_num_legs);
     	mNumLegsText.setText(getResources().getString(R.string.num_legs));
-    	mNumLegsText.append(new Integer(mNumLegs+1).toString());
+    	mNumLegsText.append(String.valueOf(mNumLegs+1));
 	}
 	
 	@Override
@@ -473,7 +472,7 @@ public class Setup01 extends Activity
 						}
 
 					String myval = ((TextView)mDropDown.getSelectedView()).getText().toString();
-					int startscore = Integer.valueOf(myval).intValue();
+					int startscore = Integer.parseInt(myval);
 					
 					mBundle.putInt("com.priroza.android.darts.Darts.numsets", mBestOf + 1); // add 1 because bestof seekbar starts at 0.
 					mBundle.putInt("com.priroza.android.darts.Darts.startscore", startscore);

@@ -103,7 +103,6 @@ public class SetupCricket extends Activity implements View.OnClickListener, View
 			// if cursor found something
 			int count=0;
 			while(frequent_players_cursor.moveToNext()){
-				frequent_players_cursor.getColumnIndex("_id");
 				int columnIndex_n = frequent_players_cursor.getColumnIndex("PLAYER_NAME");
 				String pname = frequent_players_cursor.getString( columnIndex_n); 
 				all_names[count] = pname;
