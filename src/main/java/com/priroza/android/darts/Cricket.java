@@ -692,10 +692,10 @@ public class Cricket extends Activity implements View.OnTouchListener, View.OnCl
 
 			// The scorer id doubles as the list index, since fetchPlayers numbered players by
 			// position.
-			CricketPlayer twit = _players.elementAt(lastTurn.getScorerId());
+			CricketPlayer scorer = _players.elementAt(lastTurn.getScorerId());
 
-			if (twit != null) {
-				twit.undoSubmit(lastTurn.getScorerId(), lastTurn.getScoredPoints(), lastTurn.getNumDarts());
+			if (scorer != null) {
+				scorer.undoSubmit(lastTurn.getScorerId(), lastTurn.getScoredPoints(), lastTurn.getNumDarts());
 				_current_darting_player = lastTurn.getScorerId();
 				tweenToPlayer(_current_darting_player, MOVE_SHORT);
 

@@ -975,7 +975,7 @@ public class CricketPlayer implements View.OnClickListener, View.OnTouchListener
     }
   }
 
-  private void disable(int trid, Button t, Button d, Button s, TextView points, TextView score, ImageView thread, ImageView poss) {
+  private void disable(int trid, Button t, Button d, Button s, TextView points, TextView score, ImageView poss, ImageView thread) {
     if (_alreadyClosed.contains(trid)) {
 
     } else {

@@ -1318,8 +1318,8 @@ public class Game extends Activity implements OnTouchListener, OnClickListener, 
             warn(getResources().getString(R.string.warning_default_message));
         } else {
             final ScoreEntry lastTurn = SCORES.lastElement();
-            final DartPlayer twit = _players.elementAt(lastTurn.getScorerId());
-            if (twit != null) {
+            final DartPlayer scorer = _players.elementAt(lastTurn.getScorerId());
+            if (scorer != null) {
                 // An entry with a non-zero thrown value stands for one single dart; up to three
                 // such entries at the end are popped together and their points and darts added up,
                 // for example three entries of 20, 20 and 5 points undo 45 in one call.
@@ -1337,10 +1337,10 @@ public class Game extends Activity implements OnTouchListener, OnClickListener, 
                         }
                     }
 
-                    twit.undoSubmit(total, thrown);
+                    scorer.undoSubmit(total, thrown);
                 } else {
                     // A normal turn entry is undone on its own and removed.
-                    twit.undoSubmit(lastTurn.getScoredPoints(), lastTurn.getNumDarts());
+                    scorer.undoSubmit(lastTurn.getScoredPoints(), lastTurn.getNumDarts());
                     SCORES.removeElementAt(SCORES.size() - 1);
                 }
 
