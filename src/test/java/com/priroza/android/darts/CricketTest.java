@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: cricket played on the boards' hit buttons, undo, the finish view. */
+/** Cricket played on the boards' hit buttons, undo, the finish view. */
 @RunWith(RobolectricTestRunner.class)
 public class CricketTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the home screen's buttons, options menu and setup results. */
+/** The home screen's buttons, options menu and setup results. */
 @RunWith(RobolectricTestRunner.class)
 public class DartsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: a 01 match played on the keypad, single darts, undo and the menu, re-creation. */
+/** A 01 match played on the keypad, single darts, undo and the menu, re-creation. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

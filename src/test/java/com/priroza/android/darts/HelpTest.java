@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the three help pages. */
+/** The three help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

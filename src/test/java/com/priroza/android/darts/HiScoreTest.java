@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the high-score lists of the players' statistics. */
+/** The high-score lists of the players' statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class HiScoreTest {
 

@@ -28,7 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 12: the news feed. News keeps its own feed address; the JVM's proxy settings point it at a
+ * The news feed. News keeps its own feed address; the JVM's proxy settings point it at a
  * local server that serves feed.xml, or at a closed port.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the settings screen shows and stores the preferences that the game and setup follow. */
+/** The settings screen shows and stores the preferences that the game and setup follow. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: a player's profile with statistics, medals and cups. */
+/** A player's profile with statistics, medals and cups. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -41,7 +41,7 @@ public class ProfileTest {
 		Profile profile = Robolectric.buildActivity(Profile.class, intent).setup().get();
 
 		assertEquals("anna's profile", text(profile, R.id.profile_of_txt));
-		// stat_7, the best leg, is left out: the match's last leg is not stored (job 8)
+		// stat_7, the best leg, is left out: the match's last leg is not stored
 		String[] stats = {"20.2", "0", "0", "0", "1", "20.2", null, "41", "41", "60", "41", "5", "1",
 				"1", "1", "1", "100.0 %", "100.0 %"};
 		for (int i = 0; i < stats.length; i++) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the 01 and cricket setups, their name dialog and the bundles they hand to Darts. */
+/** The 01 and cricket setups, their name dialog and the bundles they hand to Darts. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 

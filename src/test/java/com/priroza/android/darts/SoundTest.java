@@ -17,7 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: the announcer's clips, found in res/raw and played while sounds are on. */
+/** The announcer's clips, found in res/raw and played while sounds are on. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: each player's statistics row in the database, kept up by the 01 match. */
+/** Each player's statistics row in the database, kept up by the 01 match. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 
